@@ -1,5 +1,6 @@
 package co.selsato.apps.horeca.droid.pwa
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -70,11 +71,12 @@ fun WebViewScreen(
      
     // Handle back button to go back in WebView history
     androidx.activity.compose.BackHandler {
-        // The handler is always enabled, so with no history the back press is consumed and does
-        // nothing.
+        // With no history left, back leaves the app.
         if (webView.canGoBack()) {
             webView.goBack()
-        } 
+        } else {
+            (context as? Activity)?.finish()
+        }
     } 
 
     Box(modifier = modifier) {

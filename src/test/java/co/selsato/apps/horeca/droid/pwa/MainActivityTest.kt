@@ -64,13 +64,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun backGoesBackInHistory() {
+    fun backGoesBackInHistoryAndThenLeaves() {
         val activity = launch().get()
         val webView = shadowOf(activity.webView())
         webView.run { pushEntryToHistory(HOME); pushEntryToHistory(ORDERS) }
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, webView.goBackInvocations)
         assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
