@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -33,10 +34,6 @@ fun WebViewScreen(
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             webViewClient = object : WebViewClient() {
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    super.onPageFinished(view, url)
-                }
-
                 override fun onPageCommitVisible(
                     view: WebView?,
                     url: String?
@@ -70,7 +67,7 @@ fun WebViewScreen(
 
      
     // Handle back button to go back in WebView history
-    androidx.activity.compose.BackHandler {
+    BackHandler {
         // With no history left, back leaves the app.
         if (webView.canGoBack()) {
             webView.goBack()
